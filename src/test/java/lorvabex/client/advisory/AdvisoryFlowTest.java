@@ -217,7 +217,10 @@ public class AdvisoryFlowTest {
     @Test
     public void planListShowsEveryPlan() throws Exception {
         Activity planList = planList();
-        assertEquals(3, rows(planList).getAdapter().getItemCount());
+        assertEquals(3, rows(planList).getChildCount());
+        View row = rows(planList).getChildAt(2);
+        assertEquals("Prime", text(row.findViewById(R.id.tv_plan_name)));
+        assertEquals("4999", text(row.findViewById(R.id.tv_plan_amount)));
         planList.findViewById(R.id.ivBack).performClick();
         assertEquals(AdvisoryPackageActivity.class.getName(), nextStarted(planList).getComponent().getClassName());
     }
