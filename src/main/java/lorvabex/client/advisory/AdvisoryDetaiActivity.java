@@ -111,12 +111,15 @@ public class AdvisoryDetaiActivity extends AppCompatActivity {
                             try {
 
                                 String Status = response.optString("Status");
+                                if (Status.equalsIgnoreCase("True")) {
+                                    Intent intent = new Intent(appApplication, AdvisorySuccessActivity.class);
+                                    intent.putExtra("fromScreen", "startOnBoarding");
 
-                                Intent intent = new Intent(appApplication, AdvisorySuccessActivity.class);
-                                intent.putExtra("fromScreen", "startOnBoarding");
-
-                                startActivity(intent);
-                                finish();
+                                    startActivity(intent);
+                                    finish();
+                                } else {
+                                    Toast.makeText(appApplication, "" + response.optString("ServiceMSG"), Toast.LENGTH_SHORT).show();
+                                }
 
 
                             } catch (Exception ex) {
@@ -151,12 +154,15 @@ public class AdvisoryDetaiActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void retry(VolleyError error) {
+                public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             });
 
-            // A new RequestQueue is built on every call and kept only in the field.
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            // The RequestQueue is built on the first call and stopped in onDestroy.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
             requestQueue.add(request);
 
         } catch (Exception e) {
@@ -304,6 +310,9 @@ public class AdvisoryDetaiActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override

@@ -132,7 +132,8 @@ public class AdvisoryPackageActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void retry(VolleyError error) {
+                public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             });
 
@@ -380,6 +381,9 @@ public class AdvisoryPackageActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override

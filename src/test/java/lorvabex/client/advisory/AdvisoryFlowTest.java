@@ -21,11 +21,16 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.iw.phillipcapital.R;
+import com.sun.net.httpserver.HttpServer;
 
 import lorvabex.backend.AdvisoryBackend;
 import lorvabex.client.activity.OtpSuccessActivity;
 import lorvabex.client.activity.WebViewActivity;
 import lorvabex.client.flavourtypetwo.activity.HelpTypeTwoBActivity;
+import lorvabex.utils.ApiConstants;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -123,7 +128,27 @@ public class AdvisoryFlowTest {
     public void failedRequestsToastError() throws Exception {
         Intent plan = planIntent(0);
         backend.stop();
+        assertRequestsToastError(plan);
+
+        // Volley retries a 403, so the screens' retry policies have to give up on it.
+        URI address = URI.create(ApiConstants.ADVISORY_PACKAGES_URL);
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
+        refusing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(403, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            assertRequestsToastError(plan);
+        } finally {
+            refusing.stop(0);
+        }
+    }
+
+    private static void assertRequestsToastError(Intent plan) throws Exception {
         String error = RuntimeEnvironment.getApplication().getString(R.string.Error);
+        ShadowToast.reset();
         packageScreen();
         assertEquals(error, ShadowToast.getTextOfLatestToast());
 
@@ -289,6 +314,17 @@ public class AdvisoryFlowTest {
         assertEquals(AdvisorySuccessActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("startOnBoarding", intent.getStringExtra("fromScreen"));
         assertEquals("ADV-PLUS", backend.enrolments.get("1001"));
+    }
+
+    @Test
+    public void enrollRefusalToastsServiceMessage() throws Exception {
+        signIn("PK-1001", "1002", BROKER_CONFIG);
+        Activity activity = detail("1");
+        activity.findViewById(R.id.cb_terms).performClick();
+        activity.findViewById(R.id.btAdvisoryEnroll).performClick();
+        awaitLoader();
+        assertEquals("Cid does not belong to this user", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(activity));
     }
 
     @Test
