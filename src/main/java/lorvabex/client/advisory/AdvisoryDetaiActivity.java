@@ -84,23 +84,23 @@ public class AdvisoryDetaiActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts Passkey, Bid, Cid and the package code (passed in as "bundle") to the enrol endpoint.
+     * Posts Passkey, Bid, Cid and the package code to the enrol endpoint.
      * The loader shown here is dismissed in both the success and error listeners.
      */
-    private void enrollPackage(String bundle) {
+    private void enrollPackage(String packageCode) {
         LoadingDialog.show(AdvisoryDetaiActivity.this, false);
 
         String url = ApiConstants.ENROLL_ADVISORY_PACKAGE_URL;
         try {
 
-            JSONObject requestData1 = new JSONObject();
-            requestData1.put("Passkey", appSession.getPasskey());
-            requestData1.put("Bid", "30469");
-            requestData1.put("Cid", appSession.getCid());
-            requestData1.put("PackageCode", bundle);
+            JSONObject requestData = new JSONObject();
+            requestData.put("Passkey", appSession.getPasskey());
+            requestData.put("Bid", "30469");
+            requestData.put("Cid", appSession.getCid());
+            requestData.put("PackageCode", packageCode);
 
 
-            Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, requestData1,
+            Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, requestData,
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
