@@ -33,7 +33,6 @@ import lorvabex.client.activity.AppApplication;
 import lorvabex.utils.ApiConstants;
 import lorvabex.utils.AppSession;
 import lorvabex.utils.ConfigUtils;
-import lorvabex.utils.customView.CustomButton;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -181,11 +180,11 @@ public class AdvisoryDetaiActivity extends AppCompatActivity {
         View dialogView = inflater.inflate(R.layout.dailog_common_application, null);
         dialogBuilder.setView(dialogView);
         final AlertDialog presentDialog = dialogBuilder.create();
-        LinearLayout linearLayout = (LinearLayout) dialogView.findViewById(R.id.linerMain);
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
-        TextView tvMessages = (TextView) dialogView.findViewById(R.id.tvMessage);
-        Button btDone = (CustomButton) dialogView.findViewById(R.id.btDone);
-        Button btCancel = (CustomButton) dialogView.findViewById(R.id.btCalcel);
+        LinearLayout linearLayout = dialogView.findViewById(R.id.linerMain);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
+        TextView tvMessages = dialogView.findViewById(R.id.tvMessage);
+        Button btDone = dialogView.findViewById(R.id.btDone);
+        Button btCancel = dialogView.findViewById(R.id.btCalcel);
         if (show) {
             btDone.setVisibility(View.VISIBLE);
         } else {
@@ -197,7 +196,7 @@ public class AdvisoryDetaiActivity extends AppCompatActivity {
         } else {
             btCancel.setVisibility(View.GONE);
         }
-        RelativeLayout relativeLayout = (RelativeLayout) dialogView.findViewById(R.id.relativeLayout);
+        RelativeLayout relativeLayout = dialogView.findViewById(R.id.relativeLayout);
 
 
         // The match is exact and case-sensitive. Only the titles "Failed" and "Error" get red
@@ -247,15 +246,15 @@ public class AdvisoryDetaiActivity extends AppCompatActivity {
         appApplication = ((AppApplication) getApplication());
         appSession = AppSession.getInstance(getApplicationContext());
         Bundle bundle = getIntent().getExtras();
-        planTitleText = (TextView) findViewById(R.id.tv_toolbar_title);
+        planTitleText = findViewById(R.id.tv_toolbar_title);
         planTitleText.setText(bundle.get("planName").toString() + " Details");
-        termsText = (TextView) findViewById(R.id.termsCondition);
+        termsText = findViewById(R.id.termsCondition);
         descriptionText = bundle.get("Descriptions").toString();
         termsText.setText(descriptionText);
 
-        planNameText = (TextView) findViewById(R.id.tv_plan);
+        planNameText = findViewById(R.id.tv_plan);
         planNameText.setText(bundle.get("planName").toString());
-        amountText = (TextView) findViewById(R.id.tv_amount);
+        amountText = findViewById(R.id.tv_amount);
         amountText.setText(bundle.get("Amount").toString());
         // planIndex "0", "1" and "2" each pick a plan badge drawable and amount colour. Any other
         // value keeps the layout defaults.
@@ -271,11 +270,11 @@ public class AdvisoryDetaiActivity extends AppCompatActivity {
             amountText.setTextColor(Color.parseColor("#895ed1"));
         }
 
-        featureText = (TextView) findViewById(R.id.featureTxt);
+        featureText = findViewById(R.id.featureTxt);
         featureText.setText(bundle.get("Features").toString());
 
-        enrollButton = (Button) findViewById(R.id.btAdvisoryEnroll);
-        termsCheckBox = (CheckBox) findViewById(R.id.cb_terms);
+        enrollButton = findViewById(R.id.btAdvisoryEnroll);
+        termsCheckBox = findViewById(R.id.cb_terms);
 
         findViewById(R.id.tvText).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,7 +298,7 @@ public class AdvisoryDetaiActivity extends AppCompatActivity {
             onEnrollClicked(bundle, view);
         });
 
-        backButton = (ImageView) findViewById(R.id.ivBack);
+        backButton = findViewById(R.id.ivBack);
         backButton.setOnClickListener(view -> {
             openModelActivity(view);
         });

@@ -95,12 +95,12 @@ public class AdvisoryModelActivity extends AppCompatActivity {
         setContentView(R.layout.frag_advisory_model);
         appApplication = ((AppApplication) getApplication());
         AppSession.getInstance(getApplicationContext());
-        ShimmerFrameLayout shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
-        backButton = (ImageView) findViewById(R.id.ivBack);
+        ShimmerFrameLayout shimmerLayout = findViewById(R.id.shimmer_view_container);
+        backButton = findViewById(R.id.ivBack);
         backButton.setOnClickListener(view -> {
             openPackageActivity(view);
         });
-        recyclerView = (RecyclerView) findViewById(R.id.detail_recycle);
+        recyclerView = findViewById(R.id.detail_recycle);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         // The adapter must exist before loadPackages(), which calls adapter.updateData.

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.android.volley.Request;
@@ -36,7 +35,6 @@ import lorvabex.client.flavourtypetwo.activity.HelpTypeTwoBActivity;
 import lorvabex.utils.ApiConstants;
 import lorvabex.utils.AppSession;
 import lorvabex.utils.ConfigUtils;
-import lorvabex.utils.customView.CustomTextViewRegular;
 
 import java.util.Objects;
 
@@ -268,11 +266,11 @@ public class AdvisoryPackageActivity extends AppCompatActivity {
         FrameLayout cvCall;
         FrameLayout cvMail;
 
-        ImageView ivCloseDialog = (ImageView) dialogView.findViewById(R.id.iv_close_dialog);
+        ImageView ivCloseDialog = dialogView.findViewById(R.id.iv_close_dialog);
         View llIncludeHelp = dialogView.findViewById(R.id.content_help_dialog);
-        cvCall = (CardView) llIncludeHelp.findViewById(R.id.cv_call);
-        cvMail = (CardView) llIncludeHelp.findViewById(R.id.cv_mail);
-        TextView tvMore = (CustomTextViewRegular) dialogView.findViewById(R.id.btn_more);
+        cvCall = llIncludeHelp.findViewById(R.id.cv_call);
+        cvMail = llIncludeHelp.findViewById(R.id.cv_mail);
+        TextView tvMore = dialogView.findViewById(R.id.btn_more);
         ivCloseDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -334,11 +332,11 @@ public class AdvisoryPackageActivity extends AppCompatActivity {
         appApplication = ((AppApplication) getApplication());
         findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
         appSession = AppSession.getInstance(this);
-        radioIcon1 = (ImageView) findViewById(R.id.radioButton);
-        radioIcon2 = (ImageView) findViewById(R.id.radioButton2);
-        radioLayout1 = (ConstraintLayout) findViewById(R.id.cl_radio_1);
-        radioLayout2 = (ConstraintLayout) findViewById(R.id.cl_radio_2);
-        knowProcessText = (TextView) findViewById(R.id.tvKnowYourProcess);
+        radioIcon1 = findViewById(R.id.radioButton);
+        radioIcon2 = findViewById(R.id.radioButton2);
+        radioLayout1 = findViewById(R.id.cl_radio_1);
+        radioLayout2 = findViewById(R.id.cl_radio_2);
+        knowProcessText = findViewById(R.id.tvKnowYourProcess);
 
         // View.findViewById returns the view itself when its id matches, so this listener is set
         // on radioLayout1.
@@ -351,7 +349,7 @@ public class AdvisoryPackageActivity extends AppCompatActivity {
             selectSecondPlan(view);
         });
 
-        backButton = (ImageView) findViewById(R.id.ivBack);
+        backButton = findViewById(R.id.ivBack);
         backButton.setOnClickListener(view -> {
             openOtpSuccess(view);
         });
