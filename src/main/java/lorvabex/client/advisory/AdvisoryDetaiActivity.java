@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,7 +32,6 @@ import lorvabex.utils.ApiConstants;
 import lorvabex.utils.AppSession;
 import lorvabex.utils.ConfigUtils;
 
-import java.util.ArrayList;
 import java.util.Objects;
 
 import org.json.JSONObject;
@@ -106,7 +103,6 @@ public class AdvisoryDetaiActivity extends AppCompatActivity {
 
 
                             LoadingDialog.dismiss();
-                            ArrayList<String> allPlans = new ArrayList<String>();
                             try {
 
                                 String Status = response.optString("Status");
@@ -180,7 +176,6 @@ public class AdvisoryDetaiActivity extends AppCompatActivity {
         View dialogView = inflater.inflate(R.layout.dailog_common_application, null);
         dialogBuilder.setView(dialogView);
         final AlertDialog presentDialog = dialogBuilder.create();
-        LinearLayout linearLayout = dialogView.findViewById(R.id.linerMain);
         TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         TextView tvMessages = dialogView.findViewById(R.id.tvMessage);
         Button btDone = dialogView.findViewById(R.id.btDone);
@@ -196,7 +191,6 @@ public class AdvisoryDetaiActivity extends AppCompatActivity {
         } else {
             btCancel.setVisibility(View.GONE);
         }
-        RelativeLayout relativeLayout = dialogView.findViewById(R.id.relativeLayout);
 
 
         // The match is exact and case-sensitive. Only the titles "Failed" and "Error" get red

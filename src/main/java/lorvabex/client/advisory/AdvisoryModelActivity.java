@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.shimmer.ShimmerFrameLayout;
 import com.iw.phillipcapital.R;
 
 import lorvabex.client.activity.AppApplication;
@@ -95,7 +94,6 @@ public class AdvisoryModelActivity extends AppCompatActivity {
         setContentView(R.layout.frag_advisory_model);
         appApplication = ((AppApplication) getApplication());
         AppSession.getInstance(getApplicationContext());
-        ShimmerFrameLayout shimmerLayout = findViewById(R.id.shimmer_view_container);
         backButton = findViewById(R.id.ivBack);
         backButton.setOnClickListener(view -> {
             openPackageActivity(view);

@@ -228,15 +228,11 @@ public class AdvisoryPackageActivity extends AppCompatActivity {
             brokerName = "";
         }
 
-        String email_to = emailId;
-        String email_subject = "Query From " + brokerName;
-        String email_text = "";
-
         final Intent intent = new Intent(Intent.ACTION_SEND);
         // EXTRA_EMAIL takes an array of addresses, even for a single recipient.
-        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email_to});
-        intent.putExtra(Intent.EXTRA_SUBJECT, email_subject);
-        intent.putExtra(Intent.EXTRA_TEXT, email_text);
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailId});
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Query From " + brokerName);
+        intent.putExtra(Intent.EXTRA_TEXT, "");
         intent.setType("message/rfc822");
         // Setting the package limits the intent to the Gmail app, so no app chooser is shown.
         intent.setPackage("com.google.android.gm");
