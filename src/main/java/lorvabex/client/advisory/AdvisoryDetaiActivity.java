@@ -127,11 +127,7 @@ public class AdvisoryDetaiActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
 
                     LoadingDialog.dismiss();
-                    if (error.networkResponse != null && error.networkResponse.data != null) {
-                        Toast.makeText(appApplication, "" + AdvisoryDetaiActivity.this.getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
-                    } else {
-                        Toast.makeText(appApplication, "" + AdvisoryDetaiActivity.this.getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
-                    }
+                    Toast.makeText(appApplication, "" + AdvisoryDetaiActivity.this.getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -274,14 +270,12 @@ public class AdvisoryDetaiActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if(descriptionText.contains("")) {
-                    // strip the heading, the dialog shows its own title
-                    descriptionText=descriptionText.replace("Terms of Use:\n" +
-                            "\n","");
-                    // The replace writes back into descriptionText, so later taps see the heading
-                    // already removed. termsText was set before this and keeps the heading.
-                    showMessageDialog(AdvisoryDetaiActivity.this, "Terms of Use", descriptionText, false, true);
-                }
+                // strip the heading, the dialog shows its own title
+                descriptionText=descriptionText.replace("Terms of Use:\n" +
+                        "\n","");
+                // The replace writes back into descriptionText, so later taps see the heading
+                // already removed. termsText was set before this and keeps the heading.
+                showMessageDialog(AdvisoryDetaiActivity.this, "Terms of Use", descriptionText, false, true);
 
             }
         });

@@ -67,11 +67,7 @@ public class AdvisoryModelActivity extends AppCompatActivity {
         } finally {
             // finally also runs after a parse failure. A missing or malformed "data" extra
             // therefore still gives the adapter an empty list.
-            if (allPlans.size() > 0) {
-                adapter.updateData(allPlans);
-            } else {
-                adapter.updateData(allPlans);
-            }
+            adapter.updateData(allPlans);
         }
     }
 

@@ -107,11 +107,7 @@ public class AdvisoryPackageActivity extends AppCompatActivity {
 
                     LoadingDialog.dismiss();
 
-                    if (error.networkResponse != null && error.networkResponse.data != null) {
-                        Toast.makeText(appApplication, "" + AdvisoryPackageActivity.this.getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
-                    } else {
-                        Toast.makeText(appApplication, "" + AdvisoryPackageActivity.this.getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
-                    }
+                    Toast.makeText(appApplication, "" + AdvisoryPackageActivity.this.getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
 
                 }
             });
@@ -334,9 +330,7 @@ public class AdvisoryPackageActivity extends AppCompatActivity {
         radioLayout2 = findViewById(R.id.cl_radio_2);
         knowProcessText = findViewById(R.id.tvKnowYourProcess);
 
-        // View.findViewById returns the view itself when its id matches, so this listener is set
-        // on radioLayout1.
-        radioLayout1.findViewById(R.id.cl_radio_1).setOnClickListener(view -> {
+        radioLayout1.setOnClickListener(view -> {
             selectFirstPlan(view);
 
         });
